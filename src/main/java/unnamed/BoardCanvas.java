@@ -164,11 +164,10 @@ public class BoardCanvas extends Canvas {
 		try {
 			if (game.inMenu) {
 				drawMainMenu(offGraphics);
-				serviceRepaints();
 			}
 
 			else {
-				switch (game.moveHandler.getState()) {
+				switch (game.moveHandler.getMode()) {
 
 				case 0: // loading
 					clearBackground(offGraphics);
@@ -238,6 +237,7 @@ public class BoardCanvas extends Canvas {
 					resetDirtyRegion();
 					offGraphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 					drawCursor(offGraphics, game.moveHandler.getCursorPoint(), game.moveHandler.getCursorIndex());
+					drawDialog(offGraphics, game.moveHandler.getMenuItems(), game.moveHandler.getSelection());
 					clearDirtyRegion();
 					break;
 				

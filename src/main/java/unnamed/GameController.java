@@ -157,7 +157,7 @@ public class GameController implements Runnable // controls the entire game
     if (moveHandler.getMode() != 4)
       moveHandler.setMode((byte) 4); // back to board mode
 
-    if (players.currentPlayer().isHuman) // if the human player starts
+    if (players.currentPlayer().enabled) // if the human player starts
     {
       playerTurn = false;
       moveHandler.showMessage(youStartText, (byte) 1);
@@ -290,8 +290,8 @@ public class GameController implements Runnable // controls the entire game
   {
     if (!board.isSingleColor())
     {
-      players.nextTurn(); // toggle turn
-      if (players.currentPlayer().isHuman) // if it's the human's turn..
+      players.nextPlayer(); // toggle turn
+      if (players.currentPlayer().enabled) // if it's the human's turn..
       {
         view.needsBoardRedraw = true;
         view.redrawPending = false; // no redraw allowed, wait for user input
@@ -720,7 +720,7 @@ public class GameController implements Runnable // controls the entire game
                 notFound.printStackTrace();
               }
 
-              if (players.currentPlayer().isHuman) // if it's the human's turn
+              if (players.currentPlayer().enabled) // if it's the human's turn
               {
                 playerTurn = true;
                 if (board.colorAt(25) == 'W')
@@ -1132,13 +1132,13 @@ public class GameController implements Runnable // controls the entire game
             break;
           case -11:
           case 56:
-            if (view.canScrollDown())
-              view.scrollDown();
+            if (view.hasNextPage())
+              view.nextPage();
             break;
           case -10:
           case 50:
-            if (view.canScrollUp())
-              view.scrollUp();
+            if (view.hasPreviousPage())
+              view.previousPage();
             break;
         } // switch keyCode in message dialog
 
@@ -1543,8 +1543,8 @@ public class GameController implements Runnable // controls the entire game
       ByteArrayOutputStream bas = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(bas);
 
-      players.write(dos); // stream out player info
-      board.write(dos); // stream out the board plot
+      players.save(dos); // stream out player info
+      board.save(dos); // stream out the board plot
 
       dos.writeInt(cursor); // the stream of where the cursor was
       dos.writeBoolean(noMovesPossible); // see if a turn end was pending
@@ -1590,8 +1590,8 @@ public class GameController implements Runnable // controls the entire game
 
       DataInputStream din = new DataInputStream(bin);
 
-      players.read(din); // resume player info
-      board.read(din); // resume board plot
+      players.load(din); // resume player info
+      board.load(din); // resume board plot
 
       cursor = din.readInt(); // where user left the cursor
       noMovesPossible = din.readBoolean(); // when this variable is true, need
