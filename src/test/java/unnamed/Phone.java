@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.CommonInterface;
@@ -49,12 +50,21 @@ final class Phone
 		await(() -> game.inMenu && game.moveHandler.getMode() == 20);
 	}
 
+	/** The canvas of the running MIDlet, or null while none runs or one is being destroyed. */
 	private static BoardCanvas current()
 	{
-		if (!(MIDletBridge.getCurrentMIDlet() instanceof Backgammon))
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		if (!(midlet instanceof Backgammon))
 			return null;
-		Object shown = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-		return (shown instanceof BoardCanvas) ? (BoardCanvas) shown : null;
+		try
+		{
+			Object shown = Display.getDisplay(midlet).getCurrent();
+			return (shown instanceof BoardCanvas) ? (BoardCanvas) shown : null;
+		}
+		catch (NullPointerException destroyed) // its context is gone
+		{
+			return null;
+		}
 	}
 
 	static boolean running()
