@@ -375,9 +375,9 @@ public class Board {
 		// roll lies in 0 to 35, each value alike: the top six bits give 0 to 63 and values past 35
 		// are drawn again. Example: roll 20 gives 1 + 3 = 4 and 1 + 2 = 3.
 		Random random = new Random();
-		do
+		do {
 			roll = random.nextInt() >>> 26;
-		while (roll > 35);
+		} while (roll > 35);
 		dice[0] = 1 + roll / 6;
 		dice[1] = 1 + roll % 6;
 		// The larger die is kept in slot 0.
