@@ -299,7 +299,7 @@ class JobsTest
 		await(() -> game.board.colorAt(9) == 'W');
 		String saved = game.board.toString();
 		press(MENU, DOWN, DOWN, DOWN, DOWN, SELECT);
-		await(() -> !running());
+		await(Phone::exited);
 
 		restart();
 		assertTrue(game.hasSavedGame());
@@ -314,6 +314,6 @@ class JobsTest
 	void exitFromTheMainMenuEnds()
 	{
 		press(UP, SELECT);
-		await(() -> !running());
+		await(Phone::exited);
 	}
 }

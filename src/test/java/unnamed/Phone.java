@@ -10,6 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.CommonInterface;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 import morpheme.backgammon.Backgammon;
 
@@ -50,18 +51,21 @@ final class Phone
 		await(() -> game.inMenu && game.moveHandler.getMode() == 20);
 	}
 
-	/** The canvas of the running MIDlet, or null while none runs or one is being destroyed. */
+	/** The canvas of the running MIDlet, or null while none runs. */
 	private static BoardCanvas current()
 	{
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		if (!(midlet instanceof Backgammon))
-			return null;
+		Object shown = (midlet instanceof Backgammon) ? shown(midlet) : null;
+		return (shown instanceof BoardCanvas) ? (BoardCanvas) shown : null;
+	}
+
+	private static Object shown(MIDlet midlet)
+	{
 		try
 		{
-			Object shown = Display.getDisplay(midlet).getCurrent();
-			return (shown instanceof BoardCanvas) ? (BoardCanvas) shown : null;
+			return Display.getDisplay(midlet).getCurrent();
 		}
-		catch (NullPointerException destroyed) // its context is gone
+		catch (NullPointerException gone) // its context is not or no longer there
 		{
 			return null;
 		}
@@ -70,6 +74,13 @@ final class Phone
 	static boolean running()
 	{
 		return current() != null;
+	}
+
+	/** True once the MIDlet has ended and the emulator has started its launcher in its place. */
+	static boolean exited()
+	{
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		return (midlet instanceof Launcher) && ((Launcher) midlet).getCurrentMIDlet() == midlet;
 	}
 
 	/** Presses each key once the loop has taken the one before. */
