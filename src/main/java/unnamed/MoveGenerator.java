@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * The computer opponent. It plays Black ('B') and decides its moves and its cube actions from the
  * position on the board.
@@ -22,10 +24,10 @@ public class MoveGenerator
 	public Coordinate[] findMoves()
 	{
 		Board trial = new Board(state.board);
-		Coordinate[] steps = new Coordinate[4];
-		int count = 0;
+		Vector steps = new Vector();
 
-		while (count < steps.length && !trial.noDiceLeft())
+		// Every step spends a die, so the turn ends after at most four
+		while (!trial.noDiceLeft())
 		{
 			Coordinate best = null;
 			int bestScore = -1;
@@ -55,12 +57,11 @@ public class MoveGenerator
 			if (best == null)
 				break;
 			trial.playMove(best);
-			steps[count++] = best;
+			steps.addElement(best);
 		}
 
-		Coordinate[] out = new Coordinate[count];
-		for (int i = 0; i < count; i++)
-			out[i] = steps[i];
+		Coordinate[] out = new Coordinate[steps.size()];
+		steps.copyInto(out);
 		return out;
 	}
 

@@ -136,8 +136,7 @@ class JobsTest
 	{
 		youStart();
 		roll(5, 2);
-		for (int i = 0; i < 26; i++)
-			game.board.setPoint(i, ' ', 0);
+		RulesTest.emptyBoard(game.board);
 		game.board.setPoint(1, 'W', 2);
 		game.board.setPoint(4, 'W', 1);
 		game.board.setPoint(20, 'B', 2);
@@ -237,8 +236,7 @@ class JobsTest
 	{
 		youStart();
 		roll(2, 1);
-		for (int i = 0; i < 26; i++)
-			game.board.setPoint(i, ' ', 0);
+		RulesTest.emptyBoard(game.board);
 		game.board.setPoint(0, 'W', 1);
 		game.board.setPoint(20, 'B', 2);
 		press(LEFT);

@@ -28,7 +28,7 @@ final class Phone
 	/** A fresh emulator, with its own record stores, running the MIDlet up to its main menu. */
 	static void start()
 	{
-		if (running())
+		if (current() != null)
 			game.stop();
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
 			"morpheme.backgammon.Backgammon"});
@@ -55,25 +55,17 @@ final class Phone
 	private static BoardCanvas current()
 	{
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		Object shown = (midlet instanceof Backgammon) ? shown(midlet) : null;
-		return (shown instanceof BoardCanvas) ? (BoardCanvas) shown : null;
-	}
-
-	private static Object shown(MIDlet midlet)
-	{
+		if (!(midlet instanceof Backgammon))
+			return null;
 		try
 		{
-			return Display.getDisplay(midlet).getCurrent();
+			Object shown = Display.getDisplay(midlet).getCurrent();
+			return (shown instanceof BoardCanvas) ? (BoardCanvas) shown : null;
 		}
-		catch (NullPointerException gone) // its context is not or no longer there
+		catch (NullPointerException gone) // its context is no longer there
 		{
 			return null;
 		}
-	}
-
-	static boolean running()
-	{
-		return current() != null;
 	}
 
 	/** True once the MIDlet has ended and the emulator has started its launcher in its place. */

@@ -24,6 +24,13 @@ class RulesTest
 		return state;
 	}
 
+	/** Takes every checker off the board and the bars. */
+	static void emptyBoard(Board board)
+	{
+		for (int i = 0; i < 26; i++)
+			board.setPoint(i, ' ', 0);
+	}
+
 	@BeforeEach
 	void newGame()
 	{
@@ -71,8 +78,7 @@ class RulesTest
 	@Test
 	void largerDieBearsOffOnlyTheFarthestChecker()
 	{
-		for (int i = 0; i < 26; i++)
-			board.setPoint(i, ' ', 0);
+		emptyBoard(board);
 		board.setPoint(1, 'W', 1);
 		board.setPoint(3, 'W', 1);
 		board.setPoint(20, 'B', 1);
