@@ -1081,6 +1081,13 @@ public class GameController implements Runnable // controls the entire game
             moveHandler.closeMessage();
             ((Canvas) view).repaint();
             ((Canvas) view).serviceRepaints();
+            if (command.equals(opponentTurnEndsText) || command.equals(noMovesText))
+            {
+              for (int i = 0; i < 4; i++)
+              {
+                board.useDie(i); // the turn is over: dice it could not use are spent
+              }
+            }
 
             if (command.equals(opponentTurnText) || command.equals(noMovesText)
                 || command.equals(doubleAcceptedText)) // if the player received a dialog

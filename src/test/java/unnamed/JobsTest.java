@@ -232,6 +232,32 @@ class JobsTest
 	}
 
 	@Test
+	void diceATurnCouldNotUseAreSpentWhenItEnds()
+	{
+		youStart();
+		roll(5, 3);
+		playTwelveToFour();
+		press(SELECT);
+		awaitMessage("Opponent's Turn ends");
+		RulesTest.emptyBoard(game.board); // White on the bar, Black's home closed
+		game.board.setPoint(25, 'W', 15);
+		for (int i = 17; i < 24; i++)
+			game.board.setPoint(i, 'B', 2);
+		game.board.setDice(6, 6); // left over by the opponent, and of no use to White
+		press(SELECT);
+		awaitMenu("Your turn");
+		press(DOWN);
+		await(() -> game.moveHandler.getMode() == 7 && game.moveHandler.getSelection() == 1);
+
+		press(UP, SELECT);
+		awaitMessage("No moves possible");
+		press(SELECT);
+		awaitMenu("Opponent offers a double of 2");
+		press(DOWN, SELECT);
+		awaitMessage("You have lost");
+	}
+
+	@Test
 	void lastCheckerOffWinsAndNoGoesToTheMainMenu()
 	{
 		youStart();
