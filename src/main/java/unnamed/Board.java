@@ -611,7 +611,7 @@ public class Board {
 			if (die1 == die2) {
 
 				// Black's bar 24 maps to -1, so pos + die is the entry point. Targets at or past
-				// 24 become -11, bearing off.
+				// 24 become -11, bearing off, offered only once every Black checker is home.
 				if (pos == 24)
 					pos = -1;
 				// Note that available dice start out as -1
@@ -626,7 +626,7 @@ public class Board {
 						hopPos = pos + (i + 1) * die1;
 						if (hopPos >= 24)
 							hopPos = -11;
-						if (hopPos < 24)
+						if (canLand('B', hopPos))
 							out.addElement(new Coordinate(pos, hopPos, 'B'));
 					}
 				return out;
@@ -641,7 +641,7 @@ public class Board {
 				if (hopPos2 >= 24) {
 					hopPos2 = -11;
 				}
-				if (hopPos2 < 24)
+				if (canLand('B', hopPos2))
 				{
 					d2Added = true;
 					out.addElement(new Coordinate(pos, hopPos2, 'B'));
@@ -651,7 +651,7 @@ public class Board {
 				if (hopPos >= 24) {
 					hopPos = -11;
 				}
-				if (hopPos < 24) {
+				if (canLand('B', hopPos)) {
 					d1Added = true;
 					out.addElement(new Coordinate(pos, hopPos, 'B'));
 				}
@@ -786,10 +786,11 @@ public class Board {
 			if (temp[i].column == -11) {
 				// A single die at least as high as the distance is enough
 				for (int j = 0; j < 4; j++)
-					if (advance <= dieAt(j)) {
+					if (advance <= dieAt(j) && dieAt(j) <= dist) {
 						// A die at least as high as the distance bears off directly, e.g. distance
-						// 2 with a 5.
+						// 2 with a 5. The die is spent, so dist no longer covers it.
 						out[index++] = temp[i];
+						dist -= dieAt(j);
 						burnerRoll = true;
 						if (index > 4)
 							return new Coordinate[] {};
@@ -806,6 +807,7 @@ public class Board {
 					while (advance > die1) {
 						out[index++] = new Coordinate(t1, t1 + multiplier
 													  * die1, player);
+						dist -= die1;
 						if (index > 4)
 							return new Coordinate[] {};
 						advance -= die1;
@@ -813,11 +815,13 @@ public class Board {
 					}
 					if (advance <= die1) {
 						out[index++] = new Coordinate(t1, -11, player);
+						dist -= die1;
 						if (index > 4)
 							return new Coordinate[] {};
 					}
 					continue;
 				} else if (advance < dist) {
+					dist = 0; // both dice are spent
 					if (canLand(player, t1 + jmp + (die1 * multiplier))) {
 						out[index++] = new Coordinate(temp[i].row, temp[i].row
 													  + multiplier * die1, player);
@@ -842,13 +846,16 @@ public class Board {
 
 			if (!doubles) {
 
-				// A single die covers it, so the move is kept as given.
+				// A single die covers it, so the move is kept as given and that die is spent.
 				if ((advance == die1) || (advance == die2)) {
 					out[index++] = temp[i];
+					if (advance == die1) die1 = -1; else die2 = -1;
+					dist -= advance;
 					if (index > 4)
 						return new Coordinate[] {};
 					continue;
 				} else if (advance == dist) {
+					dist = 0; // both dice are spent
 					// Split into two steps through an open intermediate point
 					if (canLand(temp[i].marker, t1 + jmp + (die1 * multiplier))) {
 						// Example: White 13 to 5 with 5 and 3 becomes 13 to 8 and 8 to 5 if 8 is
@@ -878,6 +885,7 @@ public class Board {
 
 				// With doubles the move is split into steps of one die each
 				if (advance % die1 == 0 && (advance <= dist)) {
+					dist -= advance;
 
 					// Example: Black 2 to 8 with 2s has advance 6. hops is 4, giving three steps:
 					// 2 to 4, 4 to 6, 6 to 8.

@@ -171,7 +171,7 @@ public class BoardCanvas extends Canvas {
 
 				case 0: // loading
 					clearBackground(offGraphics);
-					offGraphics.setColor(0xffffff);
+					offGraphics.setColor(0x000000);
 					offGraphics.drawString("Loading....", 20, 10, Graphics.TOP | Graphics.LEFT);
 					break;
 
@@ -903,7 +903,7 @@ public class BoardCanvas extends Canvas {
 			bounds[0] = pointX[ypIdx];
 			bounds[1] = pointRowTop;
 			bounds[2] = pointX[ypIdx] + pointWidth;
-			bounds[3] = pointHeight;
+			bounds[3] = pointRowTop + pointHeight;
 		} else if (ypIdx > 11 || ypIdx == 25) {
 			bounds[0] = pointX[ypIdx];
 			bounds[1] = pointRowBottom - pointHeight;
@@ -1099,10 +1099,10 @@ public class BoardCanvas extends Canvas {
 
 			// can it fit?
 			int nLineCount = tmp.size();
-			// Consecutive pages are merged while their line counts fit, with a lineBreak entry
-			// between them. For example, with 7 lines per page, pages of 3 and 2 become 3 + 1 + 2
-			// = 6 entries.
-			if (lines + nLineCount <= maxLines) {
+			// Consecutive pages are merged while their line counts and the lineBreak entry between
+			// them fit. For example, with 7 lines per page, pages of 3 and 2 become 3 + 1 + 2 = 6
+			// entries.
+			if (lines + nLineCount + ((lines > 0) ? 1 : 0) <= maxLines) {
 				if (lines > 0) {
 					buffer.addElement(lineBreak);
 					lines++;
@@ -1138,7 +1138,6 @@ public class BoardCanvas extends Canvas {
 		int thickness = 2;
 		int boxCenterX = boxX + (boxWidth >> 1);
 		int topArrowY = boxY + thickness;
-		int bottomArrowY = boxY + boxHeight - thickness;
 
 		Vector currentPage = ((Vector) pages.elementAt(pageIndex));
 		g.setColor(0xffffff);
@@ -1146,6 +1145,7 @@ public class BoardCanvas extends Canvas {
 
 		// Example with lineHeight 15 and 7 lines: 105 + 6 + 4 + 4 = 119 px.
 		boxHeight = (lineHeight * currentPage.size()) + (arrowOffset << 1) + (thickness << 1) + (textPadding << 1);
+		int bottomArrowY = boxY + boxHeight - thickness;
 		g.setClip(boxX+2, boxY+2, boxWidth+3, boxHeight+3);
 		// Copies textBuffer over the box area before the new frame is drawn.
 		g.drawImage(textBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);

@@ -867,9 +867,9 @@ public class GameController implements Runnable // controls the entire game
           {
             if (view.pieceSelected) // if a piece is selected..
             {// ..use the candidate list
-              // On points 12 and up, left steps forward through the candidates and elsewhere
-              // backward; right below mirrors this.
-              if ((view.cursorPoint >= 12) && (view.cursorPoint != 24))
+              // On points 12 and up, bar 25 aside, left steps forward through the candidates and
+              // elsewhere backward; right below mirrors this.
+              if ((view.cursorPoint >= 12) && (view.cursorPoint != 25))
               {
                 selectNextMove();
               }

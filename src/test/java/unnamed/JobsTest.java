@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.Phone.*;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -92,7 +96,7 @@ class JobsTest
 		game.board.setDice(6, 1);
 		press(LEFT);
 		await(() -> view.cursorPoint == 25);
-		press(SELECT, LEFT, LEFT);
+		press(SELECT, LEFT);
 		await(() -> view.cursorPoint == 17);
 		press(SELECT);
 		awaitMessage("Invalid move!");
@@ -104,6 +108,24 @@ class JobsTest
 		game.board.setDice(6, 6); // 18 is Black's
 		press(SELECT, SELECT); // the first drops the selection kept after the invalid move
 		awaitMessage("No moves possible");
+	}
+
+	@Test
+	void aLongMessageShowsItsDownArrowAtTheFootOfItsBox()
+	{
+		String text = "";
+		for (int i = 0; i < 40; i++)
+			text += "word" + i + " ";
+		view.setText(text);
+		assertTrue(view.hasNextPage());
+		Image screen = Image.createImage(BoardCanvas.screenWidth, BoardCanvas.screenHeight);
+		view.drawTextPage(screen.getGraphics());
+		// The box is 14 px taller than its lines, and the arrow's tip is 2 px above its foot
+		int lines = ((Vector) view.pages.elementAt(0)).size();
+		int[] tip = new int[1];
+		screen.getRGB(tip, 0, 1, 2 + (BoardCanvas.screenWidth - 7) / 2,
+			2 + BoardCanvas.lineHeight * lines + 14 - 2, 1, 1);
+		assertEquals(0xffffff, tip[0] & 0xffffff);
 	}
 
 	@Test
@@ -124,7 +146,7 @@ class JobsTest
 		game.board.setDice(5, 3);
 		press(RIGHT);
 		await(() -> view.cursorPoint == 25);
-		press(SELECT, LEFT);
+		press(SELECT, RIGHT);
 		await(() -> view.cursorPoint == 21);
 		press(SELECT);
 		await(() -> game.board.countAt(25) == 0);

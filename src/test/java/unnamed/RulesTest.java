@@ -100,6 +100,39 @@ class RulesTest
 	}
 
 	@Test
+	void aListOfMovesSpendsEachDieOnce()
+	{
+		board.setDice(5, 3);
+		Coordinate five = new Coordinate(12, 7, 'W');
+		assertEquals(0, board.validateMoves(new Coordinate[] {five, five}).length);
+		assertEquals(new Coordinate(12, 9, 'W').toString(),
+			board.validateMoves(new Coordinate[] {five, new Coordinate(12, 9, 'W')})[1].toString());
+
+		emptyBoard(board);
+		board.setPoint(3, 'W', 2);
+		board.setPoint(4, 'W', 1);
+		board.setDice(6, 5);
+		Coordinate offFrom3 = new Coordinate(3, -11, 'W');
+		assertEquals(0, board.validateMoves(new Coordinate[] {new Coordinate(4, -11, 'W'),
+			offFrom3, offFrom3}).length);
+	}
+
+	@Test
+	void blackIsOfferedBearingOffOnlyWhenHome()
+	{
+		board.setDice(5, 2);
+		assertEquals(2, board.movesFrom(20, 'B').size()); // stay, or 22
+		board.setDice(2, 2);
+		assertEquals(2, board.movesFrom(20, 'B').size());
+
+		emptyBoard(board);
+		board.setPoint(20, 'B', 2);
+		board.setPoint(5, 'W', 2);
+		board.setDice(5, 2);
+		assertEquals(-11, ((Coordinate) board.movesFrom(20, 'B').lastElement()).column);
+	}
+
+	@Test
 	void rollsEveryThrowWithFairDice()
 	{
 		boolean[][] seen = new boolean[7][7];
