@@ -7,8 +7,6 @@ import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -189,8 +187,8 @@ public class GameController implements Runnable // controls the entire game
   public void stopLoop() // stop tick
   {
     stopped = true;
-    ((Canvas) view).repaint();
-    ((Canvas) view).serviceRepaints();
+    view.repaint();
+    view.serviceRepaints();
   }
 
   public void setState(byte stateItem)
@@ -216,8 +214,8 @@ public class GameController implements Runnable // controls the entire game
         if (moveHandler.getMode() == 0 && view.splashLoaded)
         {
           moveHandler.setMode((byte) 1); // play splash screen
-          ((Canvas) view).repaint();
-          ((Canvas) view).serviceRepaints();
+          view.repaint();
+          view.serviceRepaints();
           view.loadTitle(); // load title resources
         }
 
@@ -232,8 +230,8 @@ public class GameController implements Runnable // controls the entire game
           idleTicks = 0; // reset ticks
 
           moveHandler.setMode((byte) 2);
-          ((Canvas) view).repaint();
-          ((Canvas) view).serviceRepaints();
+          view.repaint();
+          view.serviceRepaints();
           // Runs after the title has been painted, so the title is visible while the game assets
           // load.
           view.loadGameAssets(); // load game resources
@@ -263,8 +261,8 @@ public class GameController implements Runnable // controls the entire game
         // screens itself after each key.
         if ((moveHandler.getMode() < 13 || moveHandler.getMode() > 17) && (moveHandler.getMode() != 19)) // repaint
         {
-          ((Canvas) view).repaint();
-          ((Canvas) view).serviceRepaints();
+          view.repaint();
+          view.serviceRepaints();
         }
         moveHandler.tick();
       } // try
@@ -310,8 +308,8 @@ public class GameController implements Runnable // controls the entire game
 
   public void pause() // pause between turn or starting moves for player
   {
-    ((Canvas) view).repaint();
-    ((Canvas) view).serviceRepaints();
+    view.repaint();
+    view.serviceRepaints();
 
     try
     {
@@ -464,8 +462,8 @@ public class GameController implements Runnable // controls the entire game
       while (remainingSteps > 0)
       {
         remainingSteps--;
-        ((Canvas) view).repaint();
-        ((Canvas) view).serviceRepaints();
+        view.repaint();
+        view.serviceRepaints();
         Thread.sleep(2);
       }
     }
@@ -508,8 +506,8 @@ public class GameController implements Runnable // controls the entire game
       view.resetDirtyRegion();
       noMovesPossible = true;
       moveHandler.showMessage(opponentTurnText, (byte) 1);
-      ((Canvas) view).repaint();
-      ((Canvas) view).serviceRepaints();
+      view.repaint();
+      view.serviceRepaints();
     }
   }
 
@@ -542,8 +540,8 @@ public class GameController implements Runnable // controls the entire game
     }
     view.needsBoardRedraw = true;
     view.resetDirtyRegion();
-    ((Canvas) view).repaint();
-    ((Canvas) view).serviceRepaints();
+    view.repaint();
+    view.serviceRepaints();
     showNewGameMenu(); // offer a new game
   }
 
@@ -662,7 +660,7 @@ public class GameController implements Runnable // controls the entire game
         {
           menuIndex = menuLength;
         }
-        ((Canvas) view).repaint();
+        view.repaint();
       }
       // Here the same key also confirms, but only while mode 20 is shown.
       if ((keyCode == -14) || (keyCode == 49)
@@ -686,8 +684,8 @@ public class GameController implements Runnable // controls the entire game
             if (playerTurn && board.noDiceLeft())
             {
               moveHandler.showMessage(opponentTurnText, (byte) 1);
-              ((Canvas) view).repaint();
-              ((Canvas) view).serviceRepaints();
+              view.repaint();
+              view.serviceRepaints();
             }
             else
               view.resetDirtyRegion(); // draw after completion
@@ -733,8 +731,8 @@ public class GameController implements Runnable // controls the entire game
               {
                 noMovesPossible = false;
                 moveHandler.showMessage(opponentTurnText, (byte) 1);
-                ((Canvas) view).repaint();
-                ((Canvas) view).serviceRepaints();
+                view.repaint();
+                view.serviceRepaints();
               }
               else
               // show the turn and everything else
@@ -767,7 +765,7 @@ public class GameController implements Runnable // controls the entire game
               // With notifyDestroyed the platform does not call destroyApp, so the app calls it
               // itself first.
               midlet.destroyApp(true);
-              ((MIDlet) midlet).notifyDestroyed();
+              midlet.notifyDestroyed();
             }
           }
           else // if there's no saved game
@@ -790,7 +788,7 @@ public class GameController implements Runnable // controls the entire game
             {
               gameInProgress = false;
               midlet.destroyApp(true);
-              ((MIDlet) midlet).notifyDestroyed();
+              midlet.notifyDestroyed();
             }
           }
         } // if game is not in progress
@@ -839,19 +837,19 @@ public class GameController implements Runnable // controls the entire game
               notFound.printStackTrace();
             }
             midlet.destroyApp(true);
-            ((MIDlet) midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
           }
 
           if (menuIndex == 6)// quit (immediately)
           {
             gameInProgress = false;
             midlet.destroyApp(true);
-            ((MIDlet) midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
           }
         } // if game is already in progress
       }// if a select key was pressed
-      ((Canvas) view).repaint();
-      ((Canvas) view).serviceRepaints();
+      view.repaint();
+      view.serviceRepaints();
     }// if showing menu
 
     else
@@ -885,7 +883,6 @@ public class GameController implements Runnable // controls the entire game
             }
             else
             {// .. otherwise use the default loop
-              int dim = 0;
               findNextPoint(view.hitX, 'W', view.cursorPoint);
             }
           }
@@ -911,7 +908,6 @@ public class GameController implements Runnable // controls the entire game
             }
             else
             {// .. otherwise use the default loop
-              int dim = 0;
               findNextPoint(view.pipsX, 'W', view.cursorPoint);
             }
           }
@@ -928,7 +924,6 @@ public class GameController implements Runnable // controls the entire game
               }
               else
               {
-                int dim = 0;
                 findNextPoint(view.whiteMoves, 'W', view.cursorPoint);
               }
             }
@@ -952,7 +947,6 @@ public class GameController implements Runnable // controls the entire game
               }
               else
               {
-                int dim = 0;
                 findNextPoint(view.blackMoves, 'W', view.cursorPoint);
               }
             }
@@ -1079,8 +1073,8 @@ public class GameController implements Runnable // controls the entire game
             view.ready = false;
             view.resetDirtyRegion();
             moveHandler.closeMessage();
-            ((Canvas) view).repaint();
-            ((Canvas) view).serviceRepaints();
+            view.repaint();
+            view.serviceRepaints();
             if (command.equals(opponentTurnEndsText) || command.equals(noMovesText))
             {
               for (int i = 0; i < 4; i++)
@@ -1097,7 +1091,7 @@ public class GameController implements Runnable // controls the entire game
                 noMovesPossible = false;
               // The opponent may offer only while the cube is below 64 and is centred (' ') or
               // owned by 'B'. Otherwise it plays straight away.
-              if (moveGenerator.wantsToDouble() && (board.cubeValue < 64)) // if opponent
+              if (moveGenerator.wantsToDouble() && (board.cubeValue < board.cubeMax)) // if opponent
               // offers double
               {
                 if ((state.board.cubeOwner == 'B') || (state.board.cubeOwner == ' ')) // if
@@ -1272,8 +1266,8 @@ public class GameController implements Runnable // controls the entire game
                     {
                       moveHandler.showMessage(opponentTurnText,
                           (byte) 1);
-                      ((Canvas) view).repaint();
-                      ((Canvas) view).serviceRepaints();
+                      view.repaint();
+                      view.serviceRepaints();
                     }
                     break;
                   case 1:// ..don't bear off
@@ -1338,8 +1332,8 @@ public class GameController implements Runnable // controls the entire game
                                                       // mode
                         moveHandler.showMessage(opponentTurnText,
                             (byte) 1);
-                        ((Canvas) view).repaint();
-                        ((Canvas) view).serviceRepaints();
+                        view.repaint();
+                        view.serviceRepaints();
                       }
                       else
                       {
@@ -1402,8 +1396,8 @@ public class GameController implements Runnable // controls the entire game
           moveHandler.setMode((byte) 14);
         }
         moveHandler.tick();
-        ((Canvas) view).repaint();
-        ((Canvas) view).serviceRepaints();
+        view.repaint();
+        view.serviceRepaints();
         break;
       case 14:
         if ((keyCode == -21) || (keyCode == 54) || (keyCode == 53)
@@ -1412,8 +1406,8 @@ public class GameController implements Runnable // controls the entire game
           moveHandler.setMode((byte) 15);
         }
         moveHandler.tick();
-        ((Canvas) view).repaint();
-        ((Canvas) view).serviceRepaints();
+        view.repaint();
+        view.serviceRepaints();
         break;
       case 15:
         if ((keyCode == -21) || (keyCode == 54) || (keyCode == 53)
@@ -1422,8 +1416,8 @@ public class GameController implements Runnable // controls the entire game
           moveHandler.setMode((byte) 16);
         }
         moveHandler.tick();
-        ((Canvas) view).repaint();
-        ((Canvas) view).serviceRepaints();
+        view.repaint();
+        view.serviceRepaints();
         break;
       case 16:
         if ((keyCode == -21) || (keyCode == 54) || (keyCode == 53)
@@ -1433,8 +1427,8 @@ public class GameController implements Runnable // controls the entire game
           inMenu = true;
         }
         moveHandler.tick();
-        ((Canvas) view).repaint();
-        ((Canvas) view).serviceRepaints();
+        view.repaint();
+        view.serviceRepaints();
         break;
       // Any listed key returns to the menu; other keys are ignored.
       case 19:
@@ -1478,15 +1472,15 @@ public class GameController implements Runnable // controls the entire game
    */
   public void showTurnMenu() // show menu
   {
-    if (((board.cubeOwner == ' ') && (board.cubeValue < 64))
-                          || ((board.cubeOwner == 'W')&& (board.cubeValue < 64))) // if offer double is a possibility
+    if (((board.cubeOwner == ' ') && (board.cubeValue < board.cubeMax))
+                          || ((board.cubeOwner == 'W')&& (board.cubeValue < board.cubeMax))) // if offer double is a possibility
     {
       turnMenuItems = new String[3];
       turnMenuItems[0] = "Your turn";
       turnMenuItems[1] = "Roll dice";
       turnMenuItems[2] = "Offer double";
     }
-    else if ((board.cubeOwner == 'B') || (board.cubeValue == 64)) // if offer
+    else if ((board.cubeOwner == 'B') || (board.cubeValue == board.cubeMax)) // if offer
                                                                   // double is not
                                                                   // possible
     {
