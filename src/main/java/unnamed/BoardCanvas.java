@@ -40,8 +40,8 @@ public class BoardCanvas extends Canvas {
     public int cubeBoxWidth, cubeBoxHeight;
     public int[] dieX = new int[4];
     public int dieY;
-    public int[] pointX, hitX, pipsX, labelX;
-	public int[] highlightX, whiteMoves, blackMoves;
+    public int[] pointX, leftSequence, rightSequence, labelX;
+	public int[] highlightX, upSequence, downSequence;
 	public int youLabelX;
 	public int youLabelY, oppLabelX;
 	public int oppLabelY;
@@ -621,22 +621,22 @@ public class BoardCanvas extends Canvas {
 			pointRowBottom = readInt(input);
 			advanceLoading(10);
 
-			// hit
+			// the point the left key goes to from each point
 			readLine(input);
-			hitX = new int[26];
+			leftSequence = new int[26];
 
 			for (int i = 0; i < 26; i++) {
-				hitX[i] = readInt(input);
+				leftSequence[i] = readInt(input);
 
 			}
 			advanceLoading(10);
 
-			// Pip Count
+			// the point the right key goes to from each point
 			readLine(input);
-			pipsX = new int[26];
+			rightSequence = new int[26];
 
 			for (int i = 0; i < 26; i++) {
-				pipsX[i] = readInt(input);
+				rightSequence[i] = readInt(input);
 
 			}
 			advanceLoading(10);
@@ -661,22 +661,22 @@ public class BoardCanvas extends Canvas {
 			}
 			advanceLoading(10);
 
-			// Possible Moves for White
+			// the point the up key goes to from each point
 			readLine(input);
-			whiteMoves = new int[26];
+			upSequence = new int[26];
 
 			for (int i = 0; i < 26; i++) {
-				whiteMoves[i] = readInt(input);
+				upSequence[i] = readInt(input);
 
 			}
 			advanceLoading(10);
 
-			// Possible Moves for Black
+			// the point the down key goes to from each point
 			readLine(input);
-			blackMoves = new int[26];
+			downSequence = new int[26];
 
 			for (int i = 0; i < 26; i++) {
-				blackMoves[i] = readInt(input);
+				downSequence[i] = readInt(input);
 
 			}
 			advanceLoading(10);
@@ -867,7 +867,7 @@ public class BoardCanvas extends Canvas {
 	 * Each call advances the blink cycle 0-3 unless the selected point is under the cursor, in
 	 * which case the fixed frame 4 is drawn. turnPending is handled once at the start of a turn. A
 	 * disabled current player has the cursor moved to 0 unless it is on bar 24. Otherwise, if the
-	 * cursor is not on a 'W' stack, it moves to the next entry in whiteMoves.
+	 * cursor is not on a 'W' stack, it moves to the next entry in upSequence.
 	 */
 	public void drawMovingPiece (Graphics g) {
 		if (ready || game.playerTurn) {
@@ -876,7 +876,7 @@ public class BoardCanvas extends Canvas {
 					if (!game.players.currentPlayer().enabled) {
 						if (cursorPoint != 24) cursorPoint = 0;
 					} else if (state.board.colorAt (cursorPoint) != 'W') {
-						game.findNextPoint (whiteMoves, 'W', cursorPoint);
+						game.findNextPoint (upSequence, 'W', cursorPoint);
 					}
 					turnPending = false;
 				}

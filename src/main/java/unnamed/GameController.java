@@ -883,7 +883,7 @@ public class GameController implements Runnable // controls the entire game
             }
             else
             {// .. otherwise use the default loop
-              findNextPoint(view.hitX, 'W', view.cursorPoint);
+              findNextPoint(view.leftSequence, 'W', view.cursorPoint);
             }
           }
 
@@ -908,7 +908,7 @@ public class GameController implements Runnable // controls the entire game
             }
             else
             {// .. otherwise use the default loop
-              findNextPoint(view.pipsX, 'W', view.cursorPoint);
+              findNextPoint(view.rightSequence, 'W', view.cursorPoint);
             }
           }
 
@@ -924,7 +924,7 @@ public class GameController implements Runnable // controls the entire game
               }
               else
               {
-                findNextPoint(view.whiteMoves, 'W', view.cursorPoint);
+                findNextPoint(view.upSequence, 'W', view.cursorPoint);
               }
             }
             else
@@ -947,7 +947,7 @@ public class GameController implements Runnable // controls the entire game
               }
               else
               {
-                findNextPoint(view.blackMoves, 'W', view.cursorPoint);
+                findNextPoint(view.downSequence, 'W', view.cursorPoint);
               }
             }
             else
@@ -1185,7 +1185,7 @@ public class GameController implements Runnable // controls the entire game
                       if ((board.colorAt(view.cursorPoint) == ' ')
                           || (board.colorAt(view.cursorPoint) == 'B'))
                       {
-                        findNextPoint(view.blackMoves, 'W', view.cursorPoint);
+                        findNextPoint(view.downSequence, 'W', view.cursorPoint);
                       }
 
                       moveHandler.setMode((byte) 4);
@@ -1247,11 +1247,11 @@ public class GameController implements Runnable // controls the entire game
                     {
                       if (hasStonesAbove(view.cursorPoint))
                       {
-                        findNextPoint(view.blackMoves, 'W', view.cursorPoint);
+                        findNextPoint(view.downSequence, 'W', view.cursorPoint);
                       }
                       else
                       {
-                        findNextPoint(view.whiteMoves, 'W', view.cursorPoint);
+                        findNextPoint(view.upSequence, 'W', view.cursorPoint);
                       }
                     }
                     view.needsBoardRedraw = true;
