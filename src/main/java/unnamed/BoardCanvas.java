@@ -32,7 +32,7 @@ public class BoardCanvas extends Canvas {
 	public int topPointY, bottomPointY, maxStackHeight;
 	public int barSpacing, topBarY, bottomBarY, barStackLimit;
 	public int pointRowTop, pointRowBottom, pointWidth, pointHeight;
-    public int diceX, diceY, cubeX, cubeY;
+    public int cubeFaceX, cubeFaceY, cubeX, cubeY;
     private int cubeCellHeight, cubeCellWidth, cubeCellSpacing;
     private int cubeSrcX, cubeSrcY;
     private int dieCellHeight, dieCellWidth, dieCellSpacing;
@@ -127,8 +127,8 @@ public class BoardCanvas extends Canvas {
 		resetDirtyRegion();
 	}
 
-	public void setGameState(GameState gameStateLocal) {
-		this.state = gameStateLocal;
+	public void setGameState(GameState gameState) {
+		this.state = gameState;
 		board = state.board;
 	}
 
@@ -283,12 +283,10 @@ public class BoardCanvas extends Canvas {
 	 */
 	private void drawHelpScreen(Graphics g, int imageNumber) {
         try {
-            String imgNum;
             Image image;
 
             if (imageNumber > 0) {
-                imgNum = Integer.toString(imageNumber);
-                image = Image.createImage("/instructions" + imgNum + ".png");
+                image = Image.createImage("/instructions" + imageNumber + ".png");
             } else {
                 image = Image.createImage("/credits.png");
             }
@@ -308,7 +306,6 @@ public class BoardCanvas extends Canvas {
 	public void drawMainMenu(Graphics g) {
 		int leftX = 3;
 		int menuItem = 0;
-		int offset = 0;
 		
 		g.setColor(0x000000);
 		g.fillRoundRect(menuX + 5, menuY + 5, menuWidth, menuHeight, 12, 12);
@@ -325,7 +322,7 @@ public class BoardCanvas extends Canvas {
 		if (!game.gameInProgress) {
 			g.drawString("Start", menuX + menuIndent, menuY + (menuLineHeight*2), Graphics.TOP | Graphics.LEFT);
 			
-			int ARROW_Y = 0;
+			int arrowY = 0;
 			
 			// draw "Load" menu item
 			if (game.hasSavedGame()) {
@@ -333,18 +330,18 @@ public class BoardCanvas extends Canvas {
 				g.drawString("Help", menuX + menuIndent, menuY + (menuLineHeight*4), Graphics.TOP | Graphics.LEFT);
 				g.drawString("Credits", menuX + menuIndent, menuY + (menuLineHeight*5), Graphics.TOP | Graphics.LEFT);
 				menuItem = 5;
-				ARROW_Y = menuLineHeight;
+				arrowY = menuLineHeight;
 			}
 			else {
 				g.drawString("Help", menuX + menuIndent, menuY + (menuLineHeight*3), Graphics.TOP | Graphics.LEFT);
 				g.drawString("Credits", menuX + menuIndent, menuY + (menuLineHeight*4), Graphics.TOP | Graphics.LEFT);
 				menuItem = 4;
-				ARROW_Y = (menuLineHeight*2);
+				arrowY = (menuLineHeight*2);
 			}
 			
 			// draw the arrow icon
 			if (game.menuIndex == menuItem) {
-				g.fillArc(menuX + leftX, menuY + cursorOffsetY + (menuLineHeight*(game.menuIndex + 1)) + ARROW_Y, 8, 8, 0, 360);
+				g.fillArc(menuX + leftX, menuY + cursorOffsetY + (menuLineHeight*(game.menuIndex + 1)) + arrowY, 8, 8, 0, 360);
 			}
 			else g.fillArc(menuX + leftX, menuY + cursorOffsetY + (menuLineHeight*(game.menuIndex + 1)), 8, 8, 0, 360);
 		}
@@ -483,7 +480,6 @@ public class BoardCanvas extends Canvas {
 			readInt(input);
 			readInt(input);
 			maxStackHeight = readInt(input);
-			;
 			readInt(input);
 			readInt(input);
 			readInt(input);
@@ -539,9 +535,7 @@ public class BoardCanvas extends Canvas {
 
 			readLine(input);
 			topPointY = readInt(input);
-			;
 			bottomPointY = readInt(input);
-			;
 
 			readLine(input);
 
@@ -593,9 +587,8 @@ public class BoardCanvas extends Canvas {
 			advanceLoading(15);
 
 			readLine(input);
-			// This position is used by drawCube.
-			diceX = readInt(input); 
-			diceY = readInt(input);
+			cubeFaceX = readInt(input);
+			cubeFaceY = readInt(input);
 
 			readLine(input);
 			topBarY = readInt(input);
@@ -617,7 +610,6 @@ public class BoardCanvas extends Canvas {
 
 			}
 			pointRowTop = readInt(input);
-			;
 			pointRowBottom = readInt(input);
 			advanceLoading(10);
 
@@ -739,9 +731,9 @@ public class BoardCanvas extends Canvas {
 	 * 24 stacks down and bar 25 stacks up, both limited by barStackLimit. A count of zero returns
 	 * early, which also keeps the count - 1 division from dividing by zero.
 	 */
-	public void drawCheckerStack(Graphics g, char color, int count, int ypIdx, boolean bMarkDirty) {
+	public void drawCheckerStack(Graphics g, char color, int count, int point, boolean bMarkDirty) {
 
-		if (count==0 || ypIdx>25 || ypIdx < 0) return;
+		if (count==0 || point>25 || point < 0) return;
 
         if (color=='W') {
             currentPieceImage = whitePieceImage;
@@ -754,32 +746,32 @@ public class BoardCanvas extends Canvas {
 		int lastClipW = g.getClipWidth();
 		int lastClipH = g.getClipHeight();
 
-		int xPos = pieceX[ypIdx];
+		int xPos = pieceX[point];
 		int yPos = 0;
 		int maxPieceY = maxStackHeight - 1;
 		int dir = 1;
 
-		if (ypIdx < 12) {
+		if (point < 12) {
 			if (bMarkDirty) {		
-				g.setClip(pointX[ypIdx] + 1, pointRowTop + 1, pointWidth - 2, pointHeight - 2);
+				g.setClip(pointX[point] + 1, pointRowTop + 1, pointWidth - 2, pointHeight - 2);
 			}
 			yPos = topPointY;
-		} else if (ypIdx < 24) {
+		} else if (point < 24) {
 			if (bMarkDirty) {
-				g.setClip(pointX[ypIdx] + 1, pointRowBottom - pointHeight + 1, pointWidth - 2, pointHeight - 2);
+				g.setClip(pointX[point] + 1, pointRowBottom - pointHeight + 1, pointWidth - 2, pointHeight - 2);
 			}
 			
 			yPos = bottomPointY;
 			dir = -1;
-		} else if (ypIdx == 24) {
+		} else if (point == 24) {
 			if (bMarkDirty) {
-				g.setClip(pointX[ypIdx] + 1, topBarY + 1, pointWidth - 2, pointHeight - 2);
+				g.setClip(pointX[point] + 1, topBarY + 1, pointWidth - 2, pointHeight - 2);
 			}
 			yPos = topBarY;
 			maxPieceY = barStackLimit - 1;
-		} else if (ypIdx == 25) {
+		} else if (point == 25) {
 			if (bMarkDirty) {
-				g.setClip(pointX[ypIdx] + 1, pointRowBottom - pointHeight + 1, pointWidth - 2, pointHeight - 2);
+				g.setClip(pointX[point] + 1, pointRowBottom - pointHeight + 1, pointWidth - 2, pointHeight - 2);
 			}
 			yPos = bottomBarY;
 			maxPieceY = barStackLimit - 1;
@@ -789,7 +781,7 @@ public class BoardCanvas extends Canvas {
 					// Calculate gap between pieces
 						int gap = maxPieceY - pieceHeight;
 						int pieceYSpacing = 0;
-						int lastYPos, count2;
+						int count2;
 
 						if (count > 1) {
 							// Pieces overlap once the stack would exceed the available height, and
@@ -808,12 +800,6 @@ public class BoardCanvas extends Canvas {
 							drawPiece(g, color, xPos, yPos);
 							yPos += pieceYSpacing;
 						}
-						lastYPos = yPos - pieceYSpacing;
-						if (ypIdx < 12 || ypIdx == 24) {
-							lastYPos += pieceHeight;
-						} else {
-							lastYPos--;
-						}
 
 		if (bMarkDirty) {
 			g.setClip(lastClipX, lastClipY, lastClipW, lastClipH);
@@ -829,25 +815,25 @@ public class BoardCanvas extends Canvas {
 		g.drawImage (diceFaces[i - 1], dieX[dieIdx], dieY, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public void drawCube (Graphics g, int dateIdx) {
+	public void drawCube (Graphics g, int faceIndex) {
 		// draws the doubling cube face for the given index
 		// from the pre-cut sprite images
-		g.drawImage (cubeFaces[dateIdx], diceX, diceY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage (cubeFaces[faceIndex], cubeFaceX, cubeFaceY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/*
 	 * just to denote the point when selecting a stack
 	 */
-	public void drawCursor(Graphics g, int pointNum, int yPosOffset) {
+	public void drawCursor(Graphics g, int pointNum, int frame) {
 		// cursorImage is a horizontal strip of frames, each pointWidth wide. Frames 0-3 are the
 		// blink cycle and frame 4 marks the selected point. The strip is shifted left so that only
 		// the chosen frame falls inside the clip. The clip is reset to the full screen afterwards,
 		// not to the caller's previous clip.
-		if (pointNum > 25 || pointNum < 0 || yPosOffset > 5) {
+		if (pointNum > 25 || pointNum < 0 || frame > 5) {
 			return;
 		}
 		
-		int lastX = pointX[pointNum];
+		int x = pointX[pointNum];
 		int rowTop = pointRowTop;
 		int flags = Graphics.TOP | Graphics.LEFT;
 		
@@ -856,9 +842,9 @@ public class BoardCanvas extends Canvas {
 			rowTop = pointRowBottom - pointHeight;
 		}
 		
-		g.setClip(lastX, rowTop, pointWidth, pointHeight);
+		g.setClip(x, rowTop, pointWidth, pointHeight);
 
-		g.drawImage(cursorImage, lastX - (yPosOffset * pointWidth), rowTop, flags);
+		g.drawImage(cursorImage, x - (frame * pointWidth), rowTop, flags);
 
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -896,18 +882,18 @@ public class BoardCanvas extends Canvas {
 	 * methods for dirty rectangle calculation
 	 */
 
-	public int[] pointBounds(int ypIdx) {
+	public int[] pointBounds(int point) {
 		int[] bounds = new int[4];
 
-		if ((ypIdx < 12 || ypIdx == 24)) {
-			bounds[0] = pointX[ypIdx];
+		if ((point < 12 || point == 24)) {
+			bounds[0] = pointX[point];
 			bounds[1] = pointRowTop;
-			bounds[2] = pointX[ypIdx] + pointWidth;
+			bounds[2] = pointX[point] + pointWidth;
 			bounds[3] = pointRowTop + pointHeight;
-		} else if (ypIdx > 11 || ypIdx == 25) {
-			bounds[0] = pointX[ypIdx];
+		} else if (point > 11 || point == 25) {
+			bounds[0] = pointX[point];
 			bounds[1] = pointRowBottom - pointHeight;
-			bounds[2] = pointX[ypIdx] + pointWidth;
+			bounds[2] = pointX[point] + pointWidth;
 			bounds[3] = pointRowBottom;
 		}
 
@@ -947,8 +933,8 @@ public class BoardCanvas extends Canvas {
 	}
 
 	
-	public void markPointDirty(int ypIdx) {
-		expandDirtyRegion(pointBounds(ypIdx));
+	public void markPointDirty(int point) {
+		expandDirtyRegion(pointBounds(point));
 	}
 
 	public DataInputStream openResource(String resourceName) {
@@ -1091,7 +1077,7 @@ public class BoardCanvas extends Canvas {
 	 */
 	public Vector balancePages(Vector paginated) {
 		Vector tmp;
-		int lines = 0, maxLines = linesPerPage, j = 0, totalPages = 0;
+		int lines = 0, maxLines = linesPerPage, j = 0;
 		Vector buffer = new Vector();
 		Vector result = new Vector();
 		for (int i = 0; i < paginated.size(); i++) {
@@ -1198,8 +1184,8 @@ public class BoardCanvas extends Canvas {
 	public void drawDialog(Graphics g, String items[], byte option) {
 		g.setFont(textFont);
 		// compute layout
-		Vector rollList = wrapText(items[0], dialogWidth);
-		int boxHeight = (lineHeight * (items.length + rollList.size() - 1));
+		Vector titleLines = wrapText(items[0], dialogWidth);
+		int boxHeight = (lineHeight * (items.length + titleLines.size() - 1));
 		g.setClip(dialogX,dialogY,dialogWidth,boxHeight+1);
 		g.drawImage(textBuffer,0,0,Graphics.LEFT|Graphics.TOP);
 		g.setClip(0,0,screenWidth,screenHeight);
@@ -1219,8 +1205,8 @@ public class BoardCanvas extends Canvas {
 		// draw the title in bold to separate from questions and menu items
 		g.setFont(titleFont);
 		
-		for (int i = 0; i < rollList.size(); i++) {
-			g.drawString((String) rollList.elementAt(i), xPos, dialogY + textPadding
+		for (int i = 0; i < titleLines.size(); i++) {
+			g.drawString((String) titleLines.elementAt(i), xPos, dialogY + textPadding
 					+ (lineHeight * i), Graphics.TOP | Graphics.HCENTER);
 		}
 		
@@ -1228,7 +1214,7 @@ public class BoardCanvas extends Canvas {
 		g.setFont(textFont);
 
 		// Puts the first choice one line below the last title line.
-		int yPos = dialogY + textPadding + (lineHeight * (rollList.size() - 1));
+		int yPos = dialogY + textPadding + (lineHeight * (titleLines.size() - 1));
 		// draw menu items
 
 		for (int i = 1; i < items.length; i++) {
