@@ -14,7 +14,7 @@ public class Board {
 	public boolean active = false;
 	private int roll = 0;
 
-	private transient GameState coin;
+	private transient GameState state;
 
 	/**
 	 * Each side starts with 15 checkers: 2, 5, 3 and 5.
@@ -74,7 +74,7 @@ public class Board {
 	public int[] dice = { -1, -1, -1, -1 };
 	public boolean doubles = false;
 	
-	public Board(GameState c) {this.coin = c; }
+	public Board(GameState state) {this.state = state; }
 	
 	public Board() {}
 	
@@ -287,12 +287,12 @@ public class Board {
 	}
 
 	/**
-	 * A centered cube goes to the opponent of coin.currentColor(), which needs the GameState
+	 * A centered cube goes to the opponent of state.currentColor(), which needs the GameState
 	 * constructor. An owned cube passes to the other side.
 	 */
 	public boolean flipCube() {
 		if (cubeOwner == ' ') {
-			setCubeOwner((coin.currentColor() == 'W') ? 'B' : 'W');
+			setCubeOwner((state.currentColor() == 'W') ? 'B' : 'W');
 		} else {
 			cubeOwner = (cubeOwner == 'B') ? 'W' : 'B';
 		}
@@ -397,21 +397,21 @@ public class Board {
 	}
 
 	// Returns the home-board point that lies the given distance from bearing off
-	public int whiteDistance(char color, int point) {
+	public int pointAtDistance(char color, int distance) {
 		// White: die 3 gives point 2. Black: 6 - (die - 18) is 24 - die, so die 3 gives point 21.
 		if (color == 'W')
-			return point - 1;
+			return distance - 1;
 		// else
-		return 6 - (point - 18);
+		return 6 - (distance - 18);
 	}
 
 	// Returns the point where a checker enters from the bar with the given die
-	public int blackDistance(char color, int point) {
+	public int entryPoint(char color, int die) {
 		// Black enters at die - 1, so die 3 gives point 2. White enters at 24 - die, so die 3
 		// gives point 21.
 		if (color == 'B')
-			return point - 1;
-		return 6 - (point - 18);
+			return die - 1;
+		return 6 - (die - 18);
 	}
 
 	// Checks whether a checker of the given color may land on pos
@@ -437,15 +437,15 @@ public class Board {
 
 	// Checks whether the given color can play any of the remaining dice
 	public boolean hasLegalMove(char color) {
-		boolean usedDie = false;
-		for (int dice2 = 0; dice2 < 4; dice2++) {
-			if (dice[dice2] != -1){
-				usedDie = true;
+		boolean dieLeft = false;
+		for (int i = 0; i < 4; i++) {
+			if (dice[i] != -1){
+				dieLeft = true;
 				break;
 			}
 		}
 		// No unused die means no move at all.
-		if (!usedDie) return false; 
+		if (!dieLeft) return false; 
 
 
 		int t0 = (color == 'W') ? 25 : 24;
@@ -454,7 +454,7 @@ public class Board {
 			// Checkers on the bar must re-enter first
 			for (int i = 0; i < 4; i++) {
 				if ((dieAt(i) != -1)
-					&& (canLand(color, blackDistance(color, dieAt(i))))) {
+					&& (canLand(color, entryPoint(color, dieAt(i))))) {
 					return true;
 				}
 			}
@@ -462,15 +462,15 @@ public class Board {
 		}
 
 		if (allHome(color)) {
-			for (int dietemp = 0; dietemp < 4; dietemp++) {
-				int die = dieAt(dietemp);
+			for (int slot = 0; slot < 4; slot++) {
+				int die = dieAt(slot);
 				if (die == -1) {
 					continue;
 				} else {
-					// whiteDist is the point exactly die pips from bearing off.
-					int whiteDist = whiteDistance(color, die);
-					if ((points[whiteDist].color == color)
-						&& (points[whiteDist].count > 0)) {
+					// exactPoint is the point exactly die pips from bearing off.
+					int exactPoint = pointAtDistance(color, die);
+					if ((points[exactPoint].color == color)
+						&& (points[exactPoint].count > 0)) {
 						return true;
 					}
 					// A higher die may bear off from a lower point when no
@@ -479,7 +479,7 @@ public class Board {
 					// Example: die 4 checks distances 6 and 5. If both are empty, a checker nearer
 					// home may bear off with the 4.
 					for (int i = 6; i > die; i--) {
-						int iDist = whiteDistance(color, i);
+						int iDist = pointAtDistance(color, i);
 						if (points[iDist].color == color) {
 							count += points[iDist].count;
 						}
@@ -522,13 +522,11 @@ public class Board {
 				if (points[i].color == color
 					&& points[i].count > 0) {
 					int die = 0;
-					int dietemp = 0;
 					// With doubles every unused die has the same value, so the last one found is
 					// used.
-					for (int dice2 = 0; dice2 < 4; dice2++) {
-						if (dieAt(dice2) != -1) {
-							die = dieAt(dice2);
-							dietemp++;
+					for (int slot = 0; slot < 4; slot++) {
+						if (dieAt(slot) != -1) {
+							die = dieAt(slot);
 						}
 					}
 
@@ -565,13 +563,13 @@ public class Board {
 			if (pos == 25)
 				pos = 24;
 			if (die1 == die2) {
-				int noDice = 0;
+				int diceLeft = 0;
 				for (int i = 0; i < 4; i++)
 					if (dice[i] != -1)
-						noDice++;
+						diceLeft++;
 				// Each step of the chain is offered; it stops at the first blocked step. Example:
 				// White on 13 with four 3s offers 10, 7, 4 and 1. Targets below 0 are not offered.
-				for (int i = 0; i < noDice; i++)
+				for (int i = 0; i < diceLeft; i++)
 					if (!canMove(pos - i * die1, die1, 'W'))
 						break;
 					else {
@@ -615,11 +613,11 @@ public class Board {
 				if (pos == 24)
 					pos = -1;
 				// Note that available dice start out as -1
-				int noDice = 0;
+				int diceLeft = 0;
 				for (int i = 0; i < 4; i++)
 					if (dice[i] != -1)
-						noDice++;
-				for (int i = 0; i < noDice; i++)
+						diceLeft++;
+				for (int i = 0; i < diceLeft; i++)
 					if (!canMove(pos + i * die1, die1, 'B'))
 						break;
 					else {
@@ -717,37 +715,37 @@ public class Board {
 	 * 18 to 23, matching header and footer.
 	 */
 	public String toString() {
-		String out = "", rn = "";
+		String out = "", row = "";
 		String header = "| 11| 10| 9 | 8 | 7 | 6 | 24| 5 | 4 | 3 | 2 | 1 | 0 |\n";
 		String divider = "-----------------------------------------------------\n";
 		String footer = "| 12| 13| 14| 15| 16| 17| 25| 18| 19| 20| 21| 22| 23|\n";
 
 		for (int i = 11; i > 5; i--) {
-			rn += formatPoint(i);
+			row += formatPoint(i);
 		}
-		rn += formatPoint(24);
+		row += formatPoint(24);
 		for (int i = 5; i > -1; i--) {
-			rn += formatPoint(i);
+			row += formatPoint(i);
 		}
-		rn += "\n";
-		out += header + rn + divider;
-		rn = "";
+		row += "\n";
+		out += header + row + divider;
+		row = "";
 
 		for (int i = 12; i < 18; i++) {
-			rn += formatPoint(i);
+			row += formatPoint(i);
 		}
-		rn += formatPoint(25);
+		row += formatPoint(25);
 		for (int i = 18; i < 24; i++) {
-			rn += formatPoint(i);
+			row += formatPoint(i);
 		}
-		rn += "\n";
+		row += "\n";
 		String diceOut = "";
 		for (int i = 0; i < 4; i++) {
 			diceOut += "Dice " + i + " = " + dice[i] + "\n";
 		}
 		String cubeOut = "Cube: Value = " + this.cubeValue + " Owner = "
 			+ this.cubeOwner + "\n";
-		return out += rn + footer + diceOut + cubeOut;
+		return out += row + footer + diceOut + cubeOut;
 	}
 
 	// Splits the requested moves into single-die steps; returns an empty
@@ -755,53 +753,52 @@ public class Board {
 	public Coordinate[] validateMoves(Coordinate in[]) {
 		// out keeps at most four steps: any write bringing index to 5 rejects the whole list. A
 		// null entry ends the input and returns the steps so far, with trailing slots null.
-		Coordinate out[] = new Coordinate[5], temp[] = (Coordinate[]) in;
-		int index = 0, jmp = 0, dist = 0;
+		Coordinate out[] = new Coordinate[5];
+		int index = 0, dist = 0;
 		int die1 = dieAt(0), die2 = dieAt(1);
 		for (int i = 0; i < 4; i++) {
 			// dist is the sum of unused dice, the farthest one checker can go this turn.
 			if (dieAt(i) > 0)
 				dist += dieAt(i);
 		}
-		for (int i = 0; i < temp.length; i++) {
-			if (temp[i] == null)
+		for (int i = 0; i < in.length; i++) {
+			if (in[i] == null)
 				return out;
-			int t1 = temp[i].row, t2 = temp[i].column;
-			char player = temp[i].marker;
-			int multiplier = (temp[i].marker == 'B') ? 1 : -1;
+			int t1 = in[i].row, t2 = in[i].column;
+			char player = in[i].marker;
+			int multiplier = (in[i].marker == 'B') ? 1 : -1;
 
 			// Map the bar onto the position before the first point
-			if ((temp[i].row == 25) && (temp[i].marker == 'W'))
+			if ((in[i].row == 25) && (in[i].marker == 'W'))
 				t1 = 24;
-			if ((temp[i].row == 24) && (temp[i].marker == 'B')) {
+			if ((in[i].row == 24) && (in[i].marker == 'B')) {
 				t1 = -1;
 			}
 			// Map bearing off onto the position after the last point
-			if (temp[i].column == -11)
+			if (in[i].column == -11)
 				t2 = (player == 'B') ? 24 : -1;
 			int advance = Math.abs(t1 - t2);
-			boolean burnerRoll = false;
+			boolean borneOff = false;
 
 			// Bearing off
-			if (temp[i].column == -11) {
+			if (in[i].column == -11) {
 				// A single die at least as high as the distance is enough
 				for (int j = 0; j < 4; j++)
 					if (advance <= dieAt(j) && dieAt(j) <= dist) {
 						// A die at least as high as the distance bears off directly, e.g. distance
 						// 2 with a 5. The die is spent, so dist no longer covers it.
-						out[index++] = temp[i];
+						out[index++] = in[i];
 						dist -= dieAt(j);
-						burnerRoll = true;
+						borneOff = true;
 						if (index > 4)
 							return new Coordinate[] {};
 						break;
 					}
 
-				if (burnerRoll)
+				if (borneOff)
 					continue;
 
 				if (doubles) {
-					int temp2 = 0;
 					// Example: Black on 16 with four 3s has advance 8. Steps are 16 to 19 and 19
 					// to 22, then 22 bears off with 2 left.
 					while (advance > die1) {
@@ -822,17 +819,17 @@ public class Board {
 					continue;
 				} else if (advance < dist) {
 					dist = 0; // both dice are spent
-					if (canLand(player, t1 + jmp + (die1 * multiplier))) {
-						out[index++] = new Coordinate(temp[i].row, temp[i].row
+					if (canLand(player, t1 + (die1 * multiplier))) {
+						out[index++] = new Coordinate(in[i].row, in[i].row
 													  + multiplier * die1, player);
-						out[index++] = new Coordinate(temp[i].row + multiplier
+						out[index++] = new Coordinate(in[i].row + multiplier
 													  * die1, -11, player);
 						continue;
 					} else
-						if (canLand(player, t1 + jmp + (die2 * multiplier))) {
-							out[index++] = new Coordinate(temp[i].row,
-														  temp[i].row + multiplier * die2, player);
-							out[index++] = new Coordinate(temp[i].row
+						if (canLand(player, t1 + (die2 * multiplier))) {
+							out[index++] = new Coordinate(in[i].row,
+														  in[i].row + multiplier * die2, player);
+							out[index++] = new Coordinate(in[i].row
 														  + multiplier * die2, -11, player);
 							continue;
 						}
@@ -848,7 +845,7 @@ public class Board {
 
 				// A single die covers it, so the move is kept as given and that die is spent.
 				if ((advance == die1) || (advance == die2)) {
-					out[index++] = temp[i];
+					out[index++] = in[i];
 					if (advance == die1) die1 = -1; else die2 = -1;
 					dist -= advance;
 					if (index > 4)
@@ -857,23 +854,23 @@ public class Board {
 				} else if (advance == dist) {
 					dist = 0; // both dice are spent
 					// Split into two steps through an open intermediate point
-					if (canLand(temp[i].marker, t1 + jmp + (die1 * multiplier))) {
+					if (canLand(in[i].marker, t1 + (die1 * multiplier))) {
 						// Example: White 13 to 5 with 5 and 3 becomes 13 to 8 and 8 to 5 if 8 is
 						// open. Otherwise it becomes 13 to 10 and 10 to 5.
-						out[index++] = new Coordinate(temp[i].row, t1 + jmp
-													  + (die1 * multiplier), temp[i].marker);
-						out[index++] = new Coordinate(t1 + jmp + (die1
-																  * multiplier), temp[i].column, temp[i].marker);
+						out[index++] = new Coordinate(in[i].row, t1
+													  + (die1 * multiplier), in[i].marker);
+						out[index++] = new Coordinate(t1 + (die1
+																  * multiplier), in[i].column, in[i].marker);
 						if (index > 4)
 							return new Coordinate[] {};
 						continue;
 					} else
-						if (canLand(temp[i].marker, t1 + jmp
+						if (canLand(in[i].marker, t1
 									+ (die2 * multiplier))) {
-							out[index++] = new Coordinate(temp[i].row, t1 + jmp
-														  + (die2 * multiplier), temp[i].marker);
-							out[index++] = new Coordinate(t1 + jmp + (die2
-																	  * multiplier), temp[i].column, temp[i].marker);
+							out[index++] = new Coordinate(in[i].row, t1
+														  + (die2 * multiplier), in[i].marker);
+							out[index++] = new Coordinate(t1 + (die2
+																	  * multiplier), in[i].column, in[i].marker);
 							if (index > 4)
 								return new Coordinate[] {};
 							continue;
@@ -891,10 +888,10 @@ public class Board {
 					// 2 to 4, 4 to 6, 6 to 8.
 					int hops = 1 + advance / die1;
 					t2 = t1 + multiplier * die1;
-					t1 = temp[i].row;
+					t1 = in[i].row;
 					while (hops - 1 > 0) {
 						out[index++] = new Coordinate(t1, t2,
-													  temp[i].marker);
+													  in[i].marker);
 						t1 = t2;
 						t2 += multiplier * die1;
 						if (index > 4)
@@ -973,8 +970,8 @@ public class Board {
 	 * same order. cubeMax, active and roll are not written. Errors are printed, not thrown.
 	 */
 	public void save(DataOutputStream dos) {
-		for (int hj = 0; hj < 26; hj++) {
-		  points[hj].save(dos);
+		for (int i = 0; i < 26; i++) {
+		  points[i].save(dos);
 		}
 
 		try {
