@@ -12,11 +12,11 @@ public class TurnOrder
   private Vector players;
 	public byte current;
 	private boolean reverse; // run turns in reverse order ex. 1..0
-	private GameState chooser;
+	private GameState state;
 	private int count;
 
-	public TurnOrder(GameState chooser) {
-		this.chooser = chooser;
+	public TurnOrder(GameState state) {
+		this.state = state;
 		players = new Vector();
 		current  = 0;
 		reverse = false;
