@@ -1076,15 +1076,15 @@ public class BoardCanvas extends Canvas {
 	 * 5. append the last buffer to the result
 	 */
 	public Vector balancePages(Vector paginated) {
-		Vector tmp;
+		Vector page;
 		int lines = 0, maxLines = linesPerPage, j = 0;
 		Vector buffer = new Vector();
 		Vector result = new Vector();
 		for (int i = 0; i < paginated.size(); i++) {
-			tmp = (Vector) paginated.elementAt(i);
+			page = (Vector) paginated.elementAt(i);
 
 			// can it fit?
-			int nLineCount = tmp.size();
+			int nLineCount = page.size();
 			// Consecutive pages are merged while their line counts and the lineBreak entry between
 			// them fit. For example, with 7 lines per page, pages of 3 and 2 become 3 + 1 + 2 = 6
 			// entries.
@@ -1094,8 +1094,8 @@ public class BoardCanvas extends Canvas {
 					lines++;
 				}
 
-				for (j = 0; j < tmp.size(); j++) {
-					buffer.addElement(tmp.elementAt(j));
+				for (j = 0; j < page.size(); j++) {
+					buffer.addElement(page.elementAt(j));
 				}
 
 				lines += nLineCount;
@@ -1104,10 +1104,10 @@ public class BoardCanvas extends Canvas {
 				result.addElement(buffer);
 				buffer = new Vector();
 
-				for (j = 0; j < tmp.size(); j++) {
-					buffer.addElement(tmp.elementAt(j));
+				for (j = 0; j < page.size(); j++) {
+					buffer.addElement(page.elementAt(j));
 				}
-				lines = tmp.size();
+				lines = page.size();
 			}
 		}
 
